@@ -51,7 +51,7 @@ public final class LegacyProviderProxy implements WebADEUserProvider {
 		// Each key becomes one single-valued Preference with the same name.
 		PreferenceSet prefSet = new PreferenceSet("legacy-provider-proxy");
 		prefSet.setPreferenceType("WDE");
-		prefSet.setPreferenceType("user-provider");
+		prefSet.setPreferenceSubType("user-provider");
 		Iterator i = properties.keySet().iterator();
 		String currentKey;
 		String currentValue;

@@ -1,0 +1,10 @@
+package ca.bc.gov.webade.config;
+
+public class ApplicationConfig {
+    public String getAnonymousUser() {
+        return null;
+    }
+    public ManagementSettings getManagementSettings() {
+        return new ManagementSettings();
+    }
+}
