@@ -171,8 +171,11 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
     /**
      * Validates the WDE preferences and builds the configuration from them; the system-user set
      * names the anonymous user by user type code and account name.
+     *
+     * @throws WebADEException if the application code is unknown or the preferences are invalid.
      */
     public ApplicationConfig loadApplicationConfig() throws WebADEException {
+        isApplicationEnabled(); // throws for an unknown application code
         AppPreferences.validateApplicationPreferences(
             WebADEPreferenceUtils.toPreferences(webadePreferences));
         Map systemUser = new HashMap();

@@ -55,6 +55,12 @@ public class WebADEApplicationUtilsTest {
             }
         }
         TestDatabase.clearOverride();
+        try {
+            WebADEApplicationUtils.createApplication("NOSUCH");
+            fail();
+        } catch (WebADEException e) {
+            assertEquals("Unknown application NOSUCH", e.getMessage());
+        }
         TestDatabase.execute("UPDATE WEBADE_ENVIRONMENT SET ENVIRONMENT_CODE = ?",
             new Object[] {"PROD"});
         try {
