@@ -2,6 +2,7 @@ package ca.bc.gov.webade;
 
 import ca.bc.gov.webade.user.UserCredentials;
 import ca.bc.gov.webade.user.WebADEUserInfo;
+import ca.bc.gov.webade.user.WebADEUserPermissions;
 
 import java.io.Serializable;
 
@@ -15,7 +16,7 @@ public class EUser implements User, Serializable {
 
     private long euserId;
     private WebADEUserInfo userInfo;
-    private Role[] roles;
+    private WebADEUserPermissions permissions;
 
     /**
      * @param euserId the datastore id of the user.
@@ -25,7 +26,7 @@ public class EUser implements User, Serializable {
     public EUser(long euserId, WebADEUserInfo userInfo, Role[] roles) {
         this.euserId = euserId;
         this.userInfo = userInfo;
-        this.roles = roles == null ? new Role[0] : roles;
+        this.permissions = new WebADEUserPermissions(userInfo.getUserCredentials(), roles);
     }
 
     public long getEuserId() {
@@ -36,18 +37,20 @@ public class EUser implements User, Serializable {
         return userInfo;
     }
 
+    /**
+     * @return the user's credentials and the roles granted to the user.
+     */
+    public WebADEUserPermissions getWebADEUserPermissions() {
+        return permissions;
+    }
+
     public String getUserId() {
         UserCredentials creds = userInfo.getUserCredentials();
         return creds.getSourceDirectory() + "\\" + creds.getAccountName();
     }
 
     public boolean isUserInRole(Role role) {
-        for (int i = 0; i < roles.length; i++) {
-            if (roles[i].equals(role)) {
-                return true;
-            }
-        }
-        return false;
+        return permissions.isUserInRole(role);
     }
 
     public boolean equals(Object obj) {

@@ -307,8 +307,7 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
         if (user == null) {
             return new WebADEUserPermissions(userCredentials, new Role[0]);
         }
-        return new WebADEUserPermissions(user.getUserInfo().getUserCredentials(),
-            getUserRoles(user.getUserInfo().getUserCredentials().getUserGuid().toString()));
+        return user.getWebADEUserPermissions();
     }
 
     public WebADEUserInfo getWebADEUserInfo(UserCredentials userCredentials)
@@ -717,12 +716,14 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
         return false;
     }
 
-    private Role[] getUserRoles(String userGuid) throws WebADEException {
+    /**
+     * @return the given roles that are granted to the user.
+     */
+    private Role[] getUserRoles(String userGuid, Role[] roles) throws WebADEException {
         List held = new ArrayList();
         for (Iterator i = getAuthorizations(null, null, userGuid).iterator(); i.hasNext();) {
             held.add(((Object[]) i.next())[0]);
         }
-        Role[] roles = getApplicationRoles();
         List result = new ArrayList();
         for (int i = 0; i < roles.length; i++) {
             if (held.contains(roles[i].getName())) {
@@ -842,6 +843,7 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
     private List queryUsers(String where, Object[] params) throws WebADEException {
         List rows = query(USER_SELECT + where + " ORDER BY u.EUSER_ID", params);
         List users = new ArrayList();
+        Role[] roles = rows.isEmpty() ? null : getApplicationRoles();
         for (Iterator i = rows.iterator(); i.hasNext();) {
             Object[] row = (Object[]) i.next();
             UserCredentials creds = new UserCredentials();
@@ -857,7 +859,7 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
             info.setEmailAddress((String) row[8]);
             info.setPhoneNumber((String) row[9]);
             users.add(new EUser(((Number) row[0]).longValue(), info,
-                getUserRoles((String) row[1])));
+                getUserRoles((String) row[1], roles)));
         }
         return users;
     }
