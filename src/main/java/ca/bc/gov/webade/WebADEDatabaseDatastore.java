@@ -60,6 +60,8 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
     private String environment;
     private WebADEPreferences webadePreferences;
     private transient WebADEConnectionCache cache;
+    /** The configuration last loaded: the WDE preferences it comes from are fixed by init. */
+    private ApplicationConfig applicationConfig;
 
     /**
      * Initialises the datastore for an application.
@@ -190,7 +192,8 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
         String account = (String) systemUser.get(AppPreferences.SYSTEM_USER_ACCOUNT_PREF_NAME);
         String systemUserId = directory == null || account == null ? null
             : directory + "\\" + account;
-        return new ApplicationConfig(webadePreferences, systemUserId);
+        applicationConfig = new ApplicationConfig(webadePreferences, systemUserId);
+        return applicationConfig;
     }
 
     public void loadExtension(String extClassName, Application application)
@@ -287,7 +290,9 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
      * @return the roles of the anonymous user, or none when the application has none.
      */
     public WebADEUserPermissions getPublicWebADEPermissions() throws WebADEException {
-        UserCredentials anonymous = toCredentials(loadApplicationConfig().getAnonymousUser());
+        ApplicationConfig config =
+            applicationConfig != null ? applicationConfig : loadApplicationConfig();
+        UserCredentials anonymous = toCredentials(config.getAnonymousUser());
         return anonymous == null ? new WebADEUserPermissions(null, new Role[0])
             : getWebADEUserPermissions(anonymous);
     }
