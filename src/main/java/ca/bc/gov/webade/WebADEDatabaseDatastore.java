@@ -61,7 +61,7 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
     private WebADEPreferences webadePreferences;
     private transient WebADEConnectionCache cache;
     /** The configuration last loaded: the WDE preferences it comes from are fixed by init. */
-    private ApplicationConfig applicationConfig;
+    private transient ApplicationConfig applicationConfig;
 
     /**
      * Initialises the datastore for an application.
@@ -361,11 +361,9 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
     public List getUserSearchMetadata() {
         List metadata = new ArrayList();
         try {
-            for (Iterator i = getUserTypes().keySet().iterator(); i.hasNext();) {
-                UserTypeCode type = UserTypeCode.getUserTypeCode((String) i.next());
-                if (type != null) {
-                    metadata.add(new UserSearchObject(type));
-                }
+            UserTypeCode[] types = getSupportedUserTypes();
+            for (int i = 0; i < types.length; i++) {
+                metadata.add(new UserSearchObject(types[i]));
             }
         } catch (WebADEException e) {
             log.error("Error loading the user types.", e);
@@ -451,12 +449,14 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
     }
 
     public UserTypeCode[] getSupportedUserTypes() throws WebADEException {
-        List types = getUserSearchMetadata();
-        UserTypeCode[] codes = new UserTypeCode[types.size()];
-        for (int i = 0; i < codes.length; i++) {
-            codes[i] = ((UserSearchObject) types.get(i)).getDirectoryUserType();
+        List codes = new ArrayList();
+        for (Iterator i = getUserTypes().keySet().iterator(); i.hasNext();) {
+            UserTypeCode type = UserTypeCode.getUserTypeCode((String) i.next());
+            if (type != null) {
+                codes.add(type);
+            }
         }
-        return codes;
+        return (UserTypeCode[]) codes.toArray(new UserTypeCode[codes.size()]);
     }
 
     /* --------------------------------- Groups -------------------------------- */

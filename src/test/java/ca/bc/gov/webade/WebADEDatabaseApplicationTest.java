@@ -6,6 +6,8 @@ import ca.bc.gov.webade.dbpool.WebADEConnectionCache;
 import ca.bc.gov.webade.j2ee.WebADEServletContextListener;
 import ca.bc.gov.webade.user.UserCredentials;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -114,6 +116,12 @@ public class WebADEDatabaseApplicationTest {
             TestDatabase.execute("INSERT INTO WEBADE_POOLED_RESOURCE VALUES (?, ?, ?, ?)",
                 new Object[] {"EXAMPLE", "VIEWER", "database.password", "proxy"});
         }
+    }
+
+    @Test
+    public void theApplicationCanBeWrittenOut() throws Exception {
+        new ObjectOutputStream(new ByteArrayOutputStream())
+            .writeObject(WebADEApplicationUtils.createApplication("EXAMPLE", false));
     }
 
     @Test

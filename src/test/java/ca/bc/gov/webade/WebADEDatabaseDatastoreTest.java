@@ -178,7 +178,7 @@ public class WebADEDatabaseDatastoreTest {
         assertEquals("[IDIR\\MJONES]", ids(app.findWebADEUsers(gov)));
         assertEquals("[IDIR\\MJONES]", ids(app.findUsers(gov).toArray()));
 
-        WebADEDatastore datastore = TestDatabase.newDatastore();
+        WebADEDatabaseDatastore datastore = TestDatabase.newDatastore();
         UserSearchQuery query = datastore.createUserSearchQuery(UserTypeCode.GOVERNMENT);
         assertTrue(query instanceof LegacyGovernmentUserSearchQuery);
         ((LegacyGovernmentUserSearchQuery) query).getEmailAddress().setSearchValue("example.gov");
@@ -200,6 +200,12 @@ public class WebADEDatabaseDatastoreTest {
         assertEquals("[BCEID, IDIR]", Arrays.asList(datastore.getSupportedSourceDirectories())
             .toString());
         assertEquals("[BUS, GOV]", Arrays.asList(datastore.getSupportedUserTypes()).toString());
+        datastore.getConnectionProxy().close();
+        try {
+            datastore.getSupportedUserTypes();
+            fail();
+        } catch (WebADEException expected) {
+        }
     }
 
     @Test
@@ -293,7 +299,7 @@ public class WebADEDatabaseDatastoreTest {
         assertEquals("[IDIR\\JSMITH]", ids(app.getUsersByRole(role("ADMIN"))));
         assertEquals("[IDIR\\JSMITH, IDIR\\MJONES]", ids(app.getUsersByOrganization(south)));
         assertEquals("[IDIR\\JSMITH]", ids(app.getUsersByRoleAndOrganization(role("VIEWER"), south)));
-        WebADEDatastore datastore = TestDatabase.newDatastore();
+        WebADEDatabaseDatastore datastore = TestDatabase.newDatastore();
         assertEquals("[IDIR\\JSMITH]", ids(datastore.getUsersByRole("ADMIN")));
         assertEquals("[IDIR\\JSMITH, IDIR\\MJONES]", ids(datastore.getUsersByOrganization(2)));
         assertEquals("[IDIR\\JSMITH]", ids(datastore.getUsersByRoleAndOrganization("VIEWER", 2)));

@@ -27,8 +27,7 @@ public class WebADEPreferenceXMLIterator implements WebADEPreferenceIterator {
     public boolean hasNext() {
         while (index < nodes.getLength()) {
             Element element = (Element) nodes.item(index);
-            if ("preference".equals(element.getTagName())
-                && applicationAcronym.equals(element.getAttribute("application"))) {
+            if (applicationAcronym.equals(element.getAttribute("application"))) {
                 return true;
             }
             index++;

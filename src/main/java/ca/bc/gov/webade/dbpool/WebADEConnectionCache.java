@@ -26,16 +26,15 @@ public class WebADEConnectionCache {
 
     /**
      * Creates the pool and opens one connection.
-     * @throws ConnectionPoolInitializationException if a required setting is missing or a
-     * number is bad.
+     * @throws ConnectionPoolInitializationException if a number is bad.
      * @throws SQLException if the database can't be reached.
      */
     public WebADEConnectionCache(String name, Properties props)
         throws ConnectionPoolInitializationException, SQLException {
         this.name = name;
-        dataSource.setUrl(required(props, "database.url"));
-        dataSource.setUsername(required(props, "database.user"));
-        dataSource.setPassword(required(props, "database.password"));
+        dataSource.setUrl(props.getProperty("database.url"));
+        dataSource.setUsername(props.getProperty("database.user"));
+        dataSource.setPassword(props.getProperty("database.password"));
         int min = (int) number(props, "min.connections", 0);
         int max = (int) number(props, "max.connections", 10);
         dataSource.setInitialSize(min);
@@ -67,16 +66,6 @@ public class WebADEConnectionCache {
             monitor = new WebADEConnectionCacheMonitor(this, sleepTime);
             monitor.startMonitor();
         }
-    }
-
-    private static String required(Properties props, String key)
-        throws ConnectionPoolInitializationException {
-        String value = props.getProperty(key);
-        if (value == null) {
-            throw new ConnectionPoolInitializationException("Connection pool setting " + key
-                + " is missing.");
-        }
-        return value;
     }
 
     private static long number(Properties props, String key, long defaultValue)

@@ -35,11 +35,10 @@ public class WebADEConnectionCacheMonitor implements Runnable {
      */
     public void startMonitor() {
         this.log.debug("Start monitor called");
-        // A live thread is reused by setting the flag, so repeated calls never start a second
-        // thread.
-        if (this.thread != null && this.thread.isAlive()) {
-            this.shouldContinue = true;
-        } else {
+        // The flag is set before any thread starts, so a stopMonitor that follows can't be undone
+        // by the thread; a live thread is reused, so repeated calls never start a second thread.
+        this.shouldContinue = true;
+        if (this.thread == null || !this.thread.isAlive()) {
             this.thread = new Thread(this);
             this.thread.start();
         }
@@ -49,7 +48,7 @@ public class WebADEConnectionCacheMonitor implements Runnable {
      * This method stops the monitor thread from continuing.
      */
     public void stopMonitor() {
-        // This reports the flag, which run sets, so it can read false briefly after startMonitor.
+        // This reports the flag, which startMonitor sets.
         if (this.isRunning()) {
             this.log.debug("Stop monitor called");
         }
@@ -86,7 +85,6 @@ public class WebADEConnectionCacheMonitor implements Runnable {
                 " starting up for pool: ").append(this.cache.getRoleName()).
                 toString());
 
-        this.shouldContinue = true;
         while (this.shouldContinue) {
             try {
                 // Only SQLException is absorbed; any runtime exception ends the thread.

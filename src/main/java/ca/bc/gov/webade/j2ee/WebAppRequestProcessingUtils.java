@@ -97,8 +97,7 @@ public final class WebAppRequestProcessingUtils {
         throws InvalidRequestException {
         String remoteUser = req.getRemoteUser();
         int slash = remoteUser.indexOf('\\');
-        if (slash <= 0 || slash == remoteUser.length() - 1
-            || remoteUser.indexOf('\\', slash + 1) >= 0) {
+        if (slash <= 0 || slash == remoteUser.length() - 1) {
             throw new InvalidRequestException("Remote user '" + remoteUser
                 + "' is not of the form SOURCE_DIRECTORY\\account");
         }

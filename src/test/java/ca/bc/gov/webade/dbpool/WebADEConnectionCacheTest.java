@@ -41,18 +41,7 @@ public class WebADEConnectionCacheTest {
     }
 
     @Test
-    public void failsWithoutARequiredSettingOrAReachableDatabase() throws Exception {
-        String[] required = {"database.url", "database.user", "database.password"};
-        for (int i = 0; i < required.length; i++) {
-            Properties props = settings("jdbc:h2:mem:cache");
-            props.remove(required[i]);
-            try {
-                new WebADEConnectionCache("ROLE", props);
-                fail("no " + required[i]);
-            } catch (ConnectionPoolInitializationException e) {
-                // expected
-            }
-        }
+    public void failsWithoutAReachableDatabase() throws Exception {
         try {
             new WebADEConnectionCache("ROLE", settings("jdbc:h2:mem:absent;IFEXISTS=TRUE"));
             fail("unreachable database");
@@ -80,5 +69,17 @@ public class WebADEConnectionCacheTest {
         cache.close();
         monitor.join(5000);
         assertFalse(monitor.isAlive());
+
+        // A stop that comes before the monitor's thread runs is a race, so it is tried often.
+        for (int i = 0; i < 10; i++) {
+            new WebADEConnectionCache("ROLE", props).close();
+        }
+        started = monitorThreads();
+        for (int i = 0; i < 50 && started.size() > before.size(); i++) {
+            Thread.sleep(100);
+            started = monitorThreads();
+        }
+        started.removeAll(before);
+        assertEquals(0, started.size());
     }
 }

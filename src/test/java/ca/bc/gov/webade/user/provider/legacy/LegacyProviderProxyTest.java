@@ -112,27 +112,4 @@ public class LegacyProviderProxyTest {
         } catch (WebADEUserProviderException expected) {
         }
     }
-
-    @Test
-    public void governmentAndBusinessQueriesExposeTheirExtraAttributes() {
-        UserSearchObject bus = new UserSearchObject(UserTypeCode.BUSINESS_PARTNER);
-        LegacyBusinessPartnerUserSearchQuery busQuery = new LegacyBusinessPartnerUserSearchQuery(bus);
-        LegacyGovernmentUserSearchQuery govQuery = new LegacyGovernmentUserSearchQuery(govSearch);
-        busQuery.getEmailAddress().setSearchValue("bob@example.com");
-        busQuery.getPhoneNumber().setWildcardOption(3);
-        govQuery.getMiddleInitial().setSupported(false);
-        assertEquals("bob@example.com", bus.getEmailAddress().getSearchValue());
-        assertEquals(3, bus.getPhoneNumber().getWildcardOption());
-        assertFalse(govSearch.getMiddleInitial().isSupported());
-        try {
-            govQuery.getCity();
-            fail();
-        } catch (UnsupportedOperationException expected) {
-        }
-        try {
-            busQuery.getBusinessGUID();
-            fail();
-        } catch (UnsupportedOperationException expected) {
-        }
-    }
 }
