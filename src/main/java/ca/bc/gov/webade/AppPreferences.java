@@ -420,10 +420,10 @@ public final class AppPreferences implements Serializable{
       }
    }
    
-   private static PreferencesValidator getValidator() {
+   private static synchronized PreferencesValidator getValidator() {
       // The validator is built once, on the first call, and the same instance is reused by every
-      // later validation. Both rule groups are registered before it is returned, so callers see
-      // the full rule set.
+      // later validation. Both rule groups are registered before it is returned, and a second
+      // caller waits for that, so callers see the full rule set.
       if (AppPreferences.validator == null) {
          AppPreferences.validator = new PreferencesValidator();
          AppPreferences.setApplicationConfigValidators(

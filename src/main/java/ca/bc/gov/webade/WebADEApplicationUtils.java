@@ -185,6 +185,9 @@ public final class WebADEApplicationUtils {
                 // Database preferences are passed first and file preferences second.
                 prefs = WebADEPreferenceUtils.mergePreferences(prefs, filePreferences);
             }
+        } catch (WebADEException e) {
+            cache.close();
+            throw e;
         } catch (ConnectionPoolInitializationException e) {
             // Both pool and SQL failures give the same message and keep the original exception as
             // the cause.
@@ -219,6 +222,7 @@ public final class WebADEApplicationUtils {
             // The class is resolved through this class's own class loader.
             datastoreClass = Class.forName(datastoreClassName);
         } catch (ClassNotFoundException e) {
+            cache.close();
             throw new WebADEException("ClassNotFoundException raised while loading datastore class.", e);
         }
         try {
@@ -226,9 +230,14 @@ public final class WebADEApplicationUtils {
             // WebADEDatastore fails here with a ClassCastException, which is not wrapped.
             datastore = (WebADEDatastore) datastoreClass.newInstance();
         } catch (InstantiationException e) {
+            cache.close();
             throw new WebADEException("InstantiationException raised while loading datastore class.", e);
         } catch (IllegalAccessException e) {
+            cache.close();
             throw new WebADEException("IllegalAccessException raised while loading datastore class.", e);
+        } catch (ClassCastException e) {
+            cache.close();
+            throw e;
         }
 
         // Datastores that are stateful must be notified with the application code

@@ -172,8 +172,14 @@ public final class WebADEDatabaseApplication
 	{
 		super();
 		// All setup happens here. Any WebADEException fails construction, so no partly initialised
-		// instance is returned.
-		init(aDatastore, loadExtensions);
+		// instance is returned; the pools it opened and its datastore are closed first.
+		try {
+			init(aDatastore, loadExtensions);
+		} catch (WebADEException e) {
+			this.appConn.dispose();
+			this.datastore.shutdown();
+			throw e;
+		}
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Properties;
 
 /**
@@ -30,6 +31,19 @@ public final class TestDatabase {
         }
         stmt.executeUpdate();
         conn.close();
+    }
+
+    /** The number of sessions open on the sample database, this one's included. */
+    public static int sessions() throws Exception {
+        Properties props = details();
+        Connection conn = DriverManager.getConnection(props.getProperty("webade.jdbc.url"),
+            props.getProperty("webade.userid"), props.getProperty("webade.password"));
+        ResultSet rs = conn.createStatement()
+            .executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        rs.next();
+        int count = rs.getInt(1);
+        conn.close();
+        return count;
     }
 
     /** A datastore of EXAMPLE with no WDE preferences, made as a caller would. */

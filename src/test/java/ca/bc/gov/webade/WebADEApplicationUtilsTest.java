@@ -45,6 +45,7 @@ public class WebADEApplicationUtilsTest {
         String[][] overrides = {{"webade-datastore-implementation-class", "com.example.None"},
             {"always-load-user-groups-flag", "yes", "user-max-cache-time", "-1"}};
         String[] messages = new String[3];
+        int sessions = TestDatabase.sessions();
         for (int i = 0; i < overrides.length; i++) {
             TestDatabase.overridePreferences(overrides[i]);
             try {
@@ -76,6 +77,8 @@ public class WebADEApplicationUtilsTest {
         assertTrue(messages[1], messages[1].indexOf("ERROR 1: ") > 0
             && messages[1].indexOf("ERROR 2: ") > 0);
         assertTrue(messages[2], messages[2].startsWith("Database Environment (PROD)"));
+        // Every failed start closed the pools it opened.
+        assertEquals(sessions, TestDatabase.sessions());
     }
 
     @Test

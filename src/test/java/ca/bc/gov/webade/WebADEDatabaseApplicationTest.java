@@ -107,11 +107,14 @@ public class WebADEDatabaseApplicationTest {
 
         TestDatabase.execute("DELETE FROM WEBADE_POOLED_RESOURCE WHERE CONFIG_ITEM_IDENTIFIER = ? "
             + "AND PROPERTY_NAME = ?", new Object[] {"VIEWER", "database.password"});
+        int sessions = TestDatabase.sessions();
         try {
             WebADEApplicationUtils.createApplication("EXAMPLE", false);
             fail();
         } catch (WebADEException e) {
             assertTrue(e.getMessage().indexOf("'VIEWER' missing required data") > 0);
+            // The ADMIN and EDITOR pools opened before the failure are closed again.
+            assertEquals(sessions, TestDatabase.sessions());
         } finally {
             TestDatabase.execute("INSERT INTO WEBADE_POOLED_RESOURCE VALUES (?, ?, ?, ?)",
                 new Object[] {"EXAMPLE", "VIEWER", "database.password", "proxy"});

@@ -214,9 +214,15 @@ public final class LegacyProviderProxy implements WebADEUserProvider {
 	    	if( currentObject != null && 
 	    		currentObject.getDirectoryUserType() != null  &&
 	    		currentObject.getDirectoryUserType().equals(userType) ) {
-	    		// The base proxy is returned for every user type, and findUsers accepts it because
-	    		// it carries the UserSearchObject.
-	    		query = new LegacyUserSearchQueryProxy(currentObject);
+	    		// Government and business partner users get the query that exposes their extra
+	    		// attributes; findUsers accepts each because it carries the UserSearchObject.
+	    		if (UserTypeCode.GOVERNMENT.equals(userType)) {
+	    			query = new LegacyGovernmentUserSearchQuery(currentObject);
+	    		} else if (UserTypeCode.BUSINESS_PARTNER.equals(userType)) {
+	    			query = new LegacyBusinessPartnerUserSearchQuery(currentObject);
+	    		} else {
+	    			query = new LegacyUserSearchQueryProxy(currentObject);
+	    		}
 	    		break;
 	    	}
 	    }

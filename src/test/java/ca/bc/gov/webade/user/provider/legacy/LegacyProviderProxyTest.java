@@ -12,6 +12,8 @@ import ca.bc.gov.webade.user.UserCredentials;
 import ca.bc.gov.webade.user.UserTypeCode;
 import ca.bc.gov.webade.user.WebADEUserInfo;
 import ca.bc.gov.webade.user.provider.WebADEUserProviderException;
+import ca.bc.gov.webade.user.search.BusinessPartnerUserSearchQuery;
+import ca.bc.gov.webade.user.search.GovernmentUserSearchQuery;
 import ca.bc.gov.webade.user.search.UserSearchQuery;
 
 import java.lang.reflect.InvocationHandler;
@@ -29,10 +31,11 @@ public class LegacyProviderProxyTest {
     private final Map calls = new HashMap();
     private final Map answers = new HashMap();
     private final UserSearchObject govSearch = new UserSearchObject(UserTypeCode.GOVERNMENT);
+    private final UserSearchObject busSearch = new UserSearchObject(UserTypeCode.BUSINESS_PARTNER);
 
     /** A legacy provider, as a caller hands one in, that records its arguments. */
     private LegacyProviderProxy proxy() {
-        answers.put("getUserSearchMetadata", Arrays.asList(new Object[] {null, govSearch}));
+        answers.put("getUserSearchMetadata", Arrays.asList(new Object[] {null, govSearch, busSearch}));
         return new LegacyProviderProxy((UserInfoProvider) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class[] {UserInfoProvider.class},
             new InvocationHandler() {
@@ -101,8 +104,13 @@ public class LegacyProviderProxyTest {
         answers.put("findUsers", Arrays.asList(new Object[] {"found"}));
         assertEquals(1, proxy.findUsers(null, query).size());
         assertSame(govSearch, ((Object[]) calls.get("findUsers"))[0]);
+        ((GovernmentUserSearchQuery) query).getEmailAddress().setSearchValue("a@gov");
+        assertEquals("a@gov", govSearch.getEmailAddress().getSearchValue());
+        ((BusinessPartnerUserSearchQuery) proxy.createUserSearchQuery(
+            UserTypeCode.BUSINESS_PARTNER)).getPhoneNumber().setSearchValue("250");
+        assertEquals("250", busSearch.getPhoneNumber().getSearchValue());
         try {
-            proxy.createUserSearchQuery(UserTypeCode.BUSINESS_PARTNER);
+            proxy.createUserSearchQuery(UserTypeCode.INDIVIDUAL);
             fail();
         } catch (WebADEUserProviderException expected) {
         }
