@@ -22,9 +22,7 @@ public final class TestDatabase {
 
     /** Runs a statement on the sample database. */
     public static void execute(String sql, Object[] params) throws Exception {
-        Properties props = details();
-        Connection conn = DriverManager.getConnection(props.getProperty("webade.jdbc.url"),
-            props.getProperty("webade.userid"), props.getProperty("webade.password"));
+        Connection conn = connect();
         PreparedStatement stmt = conn.prepareStatement(sql);
         for (int i = 0; i < params.length; i++) {
             stmt.setObject(i + 1, params[i]);
@@ -35,9 +33,7 @@ public final class TestDatabase {
 
     /** The number of sessions open on the sample database, this one's included. */
     public static int sessions() throws Exception {
-        Properties props = details();
-        Connection conn = DriverManager.getConnection(props.getProperty("webade.jdbc.url"),
-            props.getProperty("webade.userid"), props.getProperty("webade.password"));
+        Connection conn = connect();
         ResultSet rs = conn.createStatement()
             .executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
         rs.next();
@@ -87,6 +83,12 @@ public final class TestDatabase {
 
     public static void clearOverride() {
         System.clearProperty("webade-preference-file-location");
+    }
+
+    private static Connection connect() throws Exception {
+        Properties props = details();
+        return DriverManager.getConnection(props.getProperty("webade.jdbc.url"),
+            props.getProperty("webade.userid"), props.getProperty("webade.password"));
     }
 
     private static Properties details() throws Exception {
