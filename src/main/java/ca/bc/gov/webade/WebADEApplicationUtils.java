@@ -80,7 +80,15 @@ public final class WebADEApplicationUtils {
         // The datastore must be fully built, preferences included, before the application is
         // constructed over it.
         WebADEDatastore datastore = loadDatastore(applicationCode, connDetails);
-        app = new WebADEDatabaseApplication(datastore, loadExtensions);
+        try {
+            app = new WebADEDatabaseApplication(datastore, loadExtensions);
+        } catch (WebADEException e) {
+            // The WebADE pool was made by loadDatastore, so a failed start closes it here.
+            if (datastore instanceof WebADEDatabaseDatastore) {
+                ((WebADEDatabaseDatastore) datastore).getConnectionProxy().close();
+            }
+            throw e;
+        }
         return app;
     }
 

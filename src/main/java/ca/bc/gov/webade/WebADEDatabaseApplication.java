@@ -172,12 +172,12 @@ public final class WebADEDatabaseApplication
 	{
 		super();
 		// All setup happens here. Any WebADEException fails construction, so no partly initialised
-		// instance is returned; the pools it opened and its datastore are closed first.
+		// instance is returned; the role pools it opened are disposed first. The datastore is the
+		// caller's and stays open.
 		try {
 			init(aDatastore, loadExtensions);
 		} catch (WebADEException e) {
 			this.appConn.dispose();
-			this.datastore.shutdown();
 			throw e;
 		}
 	}

@@ -2,6 +2,7 @@ package ca.bc.gov.webade;
 
 import static org.junit.Assert.*;
 
+import ca.bc.gov.webade.preferences.WebADEPreferenceTypeFactory;
 import ca.bc.gov.webade.preferences.WebADEPreferences;
 
 import java.util.Arrays;
@@ -83,9 +84,20 @@ public class WebADEApplicationUtilsTest {
 
     @Test
     public void createApplicationOverACallersDatastore() throws Exception {
-        Application app = WebADEApplicationUtils.createApplication(TestDatabase.newDatastore());
+        WebADEDatabaseDatastore datastore = TestDatabase.newDatastore();
+        Application app = WebADEApplicationUtils.createApplication(datastore);
         assertEquals("EXAMPLE", app.getApplicationCode());
         assertEquals(4, app.getRoles().getRoleNames().length);
+        // A second datastore over the caller's pool fails to start and leaves that pool open.
+        WebADEDatabaseDatastore unknown = new WebADEDatabaseDatastore();
+        unknown.init("NOSUCH", "DEV", new WebADEPreferences(WebADEPreferenceTypeFactory.WEBADE),
+            datastore.getConnectionProxy());
+        try {
+            WebADEApplicationUtils.createApplication(unknown);
+            fail();
+        } catch (WebADEException expected) {
+        }
+        assertFalse(app.isDisabled());
     }
 
     @Test
