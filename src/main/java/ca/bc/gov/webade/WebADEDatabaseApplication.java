@@ -4,6 +4,8 @@ import ca.bc.gov.webade.config.ApplicationConfig;
 import ca.bc.gov.webade.config.ManagementSettings;
 import ca.bc.gov.webade.dbpool.ConnectionPoolInitializationException;
 import ca.bc.gov.webade.dbpool.WebADEConnectionCache;
+import ca.bc.gov.webade.j2ee.WebADEFilter;
+import ca.bc.gov.webade.j2ee.WebAppRequestProcessingUtils;
 import ca.bc.gov.webade.management.ApplicationManager;
 import ca.bc.gov.webade.preferences.WebADEPreference;
 import ca.bc.gov.webade.preferences.WebADEPreferences;
@@ -69,16 +71,7 @@ public final class WebADEDatabaseApplication
 	/**
 	 * The application log.
 	 */
-	private static final Log log = LogFactory.getLog(
-				WebADEDatabaseApplication.webADEDatabaseApplicationClass == null ? 
-					(WebADEDatabaseApplication.webADEDatabaseApplicationClass =
-						classForName(
-							"ca.bc.gov.webade.WebADEDatabaseApplication"
-						)
-					)
-					: 
-					WebADEDatabaseApplication.webADEDatabaseApplicationClass
-	);
+	private static final Log log = LogFactory.getLog(WebADEDatabaseApplication.class);
 	
 	/**
 	 * An internal list to hold extension objects.  This is marked transient
@@ -123,17 +116,6 @@ public final class WebADEDatabaseApplication
 	 * The shutdown status flag.
 	 */
 	private boolean shutdown = false;
-
-	/**
-	 * Cached class references, resolved lazily by name.
-	 */
-	static Class webADEDatabaseApplicationClass;
-	/**
-	 * Permitted callers of getWebADEPreferences, resolved lazily on the first call and reused
-	 * afterwards.
-	 */
-	static Class webADEFilterClass;
-	static Class webAppRequestProcessingUtilsClass;
 	
 	/**
 	 * Constructor provided to handle loading of the object 
@@ -1720,18 +1702,11 @@ public final class WebADEDatabaseApplication
 		
 		//possible callers.
 		Class[] PERMITTED_CALLING_CLASSES = {
-							webADEFilterClass == null ? (webADEFilterClass = classForName(
-								"ca.bc.gov.webade.j2ee.WebADEFilter")) : webADEFilterClass,
-							webAppRequestProcessingUtilsClass == null ? 
-								(webAppRequestProcessingUtilsClass = classForName(
-										"ca.bc.gov.webade.j2ee.WebAppRequestProcessingUtils")) : 
-									 webAppRequestProcessingUtilsClass
+							WebADEFilter.class, WebAppRequestProcessingUtils.class
 		};
 
 		//check caller is allowed to be querying this level of preferences
 		StackTraceElement[] stack = new Throwable().getStackTrace();
-		// The Class objects come from the static cache, filled on first call. If either class
-		// cannot be loaded, classForName throws NoClassDefFoundError before this check runs.
 		boolean result = SecurityUtils.checkStackCallAccess(stack, 
 															PERMITTED_CALLING_CLASSES);
 		
@@ -2033,28 +2008,6 @@ public final class WebADEDatabaseApplication
 					log.error("An error occurred loading '" + currentExtension + "' extension.", e);
 				}
 			}
-		}
-	}
-	
-	/**
-	 * Internal method for loading a class by name in the context of a static variable
-	 * assignment.
-	 * 
-	 * @param className the name of the class to load.
-	 * 
-	 * @return the loaded class.
-	 */
-	static Class classForName(String className) {
-		try {
-			// Used for the log field and the cached caller classes. Those fields are filled only
-			// on first use.
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e) {
-			// Turns the checked exception into an Error, so this method can be used inside static
-			// field initializers. If a class is missing, initialization fails instead of yielding
-			// null.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
