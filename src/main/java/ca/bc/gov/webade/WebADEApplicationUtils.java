@@ -272,9 +272,7 @@ public final class WebADEApplicationUtils {
                 "{? = call WEBADE_4_ADMIN.GET_WEBADE_PREFERENCES(?, ?)}", 2);
             // -10 is the Oracle cursor type
             cstmt.registerOutParameter(1, -10);
-            // Starts at 3 because parameters 1 and 2 are already taken.
-            int x = 3;
-            cstmt.setString(x++, applicationCode);
+            cstmt.setString(3, applicationCode);
             cstmt.execute();
             rs = (ResultSet) cstmt.getObject(1);
             // Must run before the result set is closed, because the iterator reads rows straight
@@ -307,8 +305,7 @@ public final class WebADEApplicationUtils {
         Connection conn, String callString, int versionIndex)
         throws SQLException {
 
-        CallableStatement cstmt = null;
-        cstmt = conn.prepareCall(callString);
+        CallableStatement cstmt = conn.prepareCall(callString);
         cstmt.setString(versionIndex, WebADEUtils.getWebADEVersion());
         return cstmt;
     }
@@ -328,7 +325,8 @@ public final class WebADEApplicationUtils {
 
         WebADEPreferencesXMLFileLoader prefFileLoader = null;
         // Without this system property no override file is read.
-        String prefFileLocation = System.getProperty("webade-preference-file-location");
+        String prefFileLocation = System.getProperty(
+            WebADEPreferencesXMLFileLoader.WEBADE_PREFERENCE_FILE_LOCATION);
         if (prefFileLocation != null) {
             log.debug("Loading overriding preferences from file: " + prefFileLocation);
             // Every failure, even an Error, is only logged here, so a bad file leaves the database
