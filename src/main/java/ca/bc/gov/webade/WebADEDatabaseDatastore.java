@@ -241,11 +241,11 @@ public class WebADEDatabaseDatastore implements WebADEDatastore, Serializable {
     /**
      * @return the pool settings of the config item, or null when it has none.
      */
-    public Properties getPooledResourceProperties(String config_item_identifier)
+    public Properties getPooledResourceProperties(String configItemIdentifier)
         throws WebADEException {
         List rows = query("SELECT PROPERTY_NAME, PROPERTY_VALUE FROM WEBADE_POOLED_RESOURCE "
             + "WHERE APPLICATION_ACRONYM = ? AND CONFIG_ITEM_IDENTIFIER = ?",
-            new Object[] {applicationCode, config_item_identifier});
+            new Object[] {applicationCode, configItemIdentifier});
         if (rows.isEmpty()) {
             return null;
         }

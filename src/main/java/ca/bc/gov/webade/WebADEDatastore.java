@@ -224,13 +224,13 @@ public interface WebADEDatastore {
     /**
      * This method will return the properties and their values as defined by the given
      * configuration item identifier in the WebADE datastore.
-     * @param config_item_identifier the config item identifier used to reference a group of pooled
+     * @param configItemIdentifier the config item identifier used to reference a group of pooled
      *          properties. These identifiers are arbitrary text values that group sets of pooled
      *          database connections together.
      * @exception WebADEException if a datastore exception is raised.
      * @return the list of pooled properties for the given config item identifier.
      */
-    Properties getPooledResourceProperties(String config_item_identifier)
+    Properties getPooledResourceProperties(String configItemIdentifier)
         throws WebADEException;
 
     /*

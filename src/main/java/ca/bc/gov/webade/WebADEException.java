@@ -22,8 +22,8 @@ public class WebADEException extends Exception {
     /**
      * Constructor that takes a detail message.
      */
-    public WebADEException(String ex) {
-        super(ex);
+    public WebADEException(String message) {
+        super(message);
     }
 
     /**
@@ -36,8 +36,8 @@ public class WebADEException extends Exception {
     /**
      * Constructor needed to support nested exceptions.
      */
-    public WebADEException(String ex, Exception root) {
-        super(ex, root);
+    public WebADEException(String message, Exception root) {
+        super(message, root);
     }
 
     /**

@@ -55,7 +55,7 @@ public final class WebADEPreferencesXMLFileLoader
     }
 
     private Log log = LogFactory.getLog(getClass());
-    private Document usersDocument;
+    private Document preferencesDocument;
 
     /**
      * The file is parsed right away, so a missing or malformed file makes construction fail with
@@ -81,7 +81,7 @@ public final class WebADEPreferencesXMLFileLoader
 
     /**
      * The file is stored before parsing, so if parsing fails, file names the new file while
-     * usersDocument still holds the previous document.
+     * preferencesDocument still holds the previous document.
      */
     public void loadXml(File file) throws WebADEException {
         try {
@@ -104,7 +104,7 @@ public final class WebADEPreferencesXMLFileLoader
                     false);
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
-            this.usersDocument = builder.parse(file);
+            this.preferencesDocument = builder.parse(file);
         } catch (ParserConfigurationException e) {
             throw new WebADEException(e.getMessage(), e);
         } catch (SAXException e) {
@@ -140,7 +140,7 @@ public final class WebADEPreferencesXMLFileLoader
             WebADEPreferenceType prefType) throws WebADEException {
         WebADEPreferences prefs = null;
         try {
-            Element users = this.usersDocument.getDocumentElement();
+            Element root = this.preferencesDocument.getDocumentElement();
             // A type value T gives /webade-preferences/preference[@preference-type="T"]. The path
             // is absolute, so a root element with any other name matches no nodes.
             String xPathExpression = new StringBuffer().append(
@@ -150,7 +150,7 @@ public final class WebADEPreferencesXMLFileLoader
             this.log.debug(new StringBuffer().append(
                     "Fetching app prefs by XPath: ").append(xPathExpression).
                     toString());
-            NodeList nodeList = XPathAPI.selectNodeList(users,
+            NodeList nodeList = XPathAPI.selectNodeList(root,
                     xPathExpression);
             WebADEPreferenceXMLIterator iterator =
                     new WebADEPreferenceXMLIterator(

@@ -88,10 +88,10 @@ public abstract class WebADEActionServlet
     /**
      * @see ActionServlet#addServletMapping(String, String)
      */
-    public final void addServletMapping(final String arg0, final String arg1) {
+    public final void addServletMapping(final String servletName, final String urlPattern) {
         // This is final like the other delegating overrides here, so subclasses cannot change
         // mapping registration or the request lifecycle.
-        super.addServletMapping(arg0, arg1);
+        super.addServletMapping(servletName, urlPattern);
     }
 
     /**
@@ -114,22 +114,22 @@ public abstract class WebADEActionServlet
      * @see ActionServlet#doGet(HttpServletRequest, HttpServletResponse)
      */
     @Override
-    public final void doGet(final HttpServletRequest arg0,
-                            final HttpServletResponse arg1)
+    public final void doGet(final HttpServletRequest request,
+                            final HttpServletResponse response)
         throws IOException, ServletException {
         // Struts sends GET and POST to process(), so both go through the WebADE pre- and
         // post-processing.
-        super.doGet(arg0, arg1);
+        super.doGet(request, response);
     }
 
     /**
      * @see ActionServlet#doPost(HttpServletRequest, HttpServletResponse)
      */
     @Override
-    public final void doPost(final HttpServletRequest arg0,
-                             final HttpServletResponse arg1)
+    public final void doPost(final HttpServletRequest request,
+                             final HttpServletResponse response)
         throws IOException, ServletException {
-        super.doPost(arg0, arg1);
+        super.doPost(request, response);
     }
 
     /**
@@ -197,78 +197,78 @@ public abstract class WebADEActionServlet
      * @see ActionServlet#doDelete(HttpServletRequest, HttpServletResponse)
      */
     @Override
-    protected final void doDelete(final HttpServletRequest arg0,
-                                  final HttpServletResponse arg1)
+    protected final void doDelete(final HttpServletRequest request,
+                                  final HttpServletResponse response)
         throws ServletException, IOException {
-        super.doDelete(arg0, arg1);
+        super.doDelete(request, response);
     }
 
     /**
      * @see ActionServlet#doOptions(HttpServletRequest, HttpServletResponse)
      */
     @Override
-    protected final void doOptions(final HttpServletRequest arg0,
-                                   final HttpServletResponse arg1)
+    protected final void doOptions(final HttpServletRequest request,
+                                   final HttpServletResponse response)
         throws ServletException, IOException {
-        super.doOptions(arg0, arg1);
+        super.doOptions(request, response);
     }
 
     /**
      * @see ActionServlet#doPut(HttpServletRequest, HttpServletResponse)
      */
     @Override
-    protected final void doPut(final HttpServletRequest arg0,
-                               final HttpServletResponse arg1)
+    protected final void doPut(final HttpServletRequest request,
+                               final HttpServletResponse response)
         throws ServletException, IOException {
-        super.doPut(arg0, arg1);
+        super.doPut(request, response);
     }
 
     /**
      * @see ActionServlet#doTrace(HttpServletRequest, HttpServletResponse)
      */
     @Override
-    protected final void doTrace(final HttpServletRequest arg0,
-                                 final HttpServletResponse arg1)
+    protected final void doTrace(final HttpServletRequest request,
+                                 final HttpServletResponse response)
         throws ServletException, IOException {
-        super.doTrace(arg0, arg1);
+        super.doTrace(request, response);
     }
 
     /**
      * @see ActionServlet#getLastModified(HttpServletRequest)
      */
     @Override
-    protected final long getLastModified(final HttpServletRequest arg0) {
-        return super.getLastModified(arg0);
+    protected final long getLastModified(final HttpServletRequest request) {
+        return super.getLastModified(request);
     }
 
     /**
      * @see ActionServlet#service(HttpServletRequest, HttpServletResponse)
      */
     @Override
-    protected final void service(final HttpServletRequest arg0,
-                                 final HttpServletResponse arg1)
+    protected final void service(final HttpServletRequest request,
+                                 final HttpServletResponse response)
         throws ServletException, IOException {
-        super.service(arg0, arg1);
+        super.service(request, response);
     }
 
     /**
      * @see ActionServlet#service(ServletRequest, ServletResponse)
      */
     @Override
-    public final void service(final ServletRequest arg0,
-                              final ServletResponse arg1)
+    public final void service(final ServletRequest request,
+                              final ServletResponse response)
         throws ServletException, IOException {
         // The container enters here, and HttpServlet's dispatch leads to doGet or doPost and from
         // there to process().
-        super.service(arg0, arg1);
+        super.service(request, response);
     }
 
     /**
      * @see ActionServlet#getInitParameter(String)
      */
     @Override
-    public final String getInitParameter(final String arg0) {
-        return super.getInitParameter(arg0);
+    public final String getInitParameter(final String name) {
+        return super.getInitParameter(name);
     }
 
     /**
@@ -317,16 +317,16 @@ public abstract class WebADEActionServlet
      * @see ActionServlet#log(String, Throwable)
      */
     @Override
-    public final void log(final String arg0, final Throwable arg1) {
-        super.log(arg0, arg1);
+    public final void log(final String message, final Throwable throwable) {
+        super.log(message, throwable);
     }
 
     /**
      * @see ActionServlet#log(String)
      */
     @Override
-    public final void log(final String arg0) {
-        super.log(arg0);
+    public final void log(final String message) {
+        super.log(message);
     }
 
     /**
